@@ -1152,7 +1152,7 @@ final class GameScreen extends FullCanvas {
                     g.drawRect(100, 195, 50, 8);
                     // Moving the player to -500 takes it off screen and out of every collision
                     // test while the explosion plays at the saved spot.
-                    if(damage == 100 || timeLeft <= 0)
+                    if(damage >= 100 || timeLeft <= 0)
                     {
                         explosionX = playerX;
                         explosionY = playerY;
@@ -2479,19 +2479,19 @@ final class GameScreen extends FullCanvas {
         switch(level)
         {
             case 1: // '\001'
-                levelScore1 = damage != 100 && timeLeft != 0 ? timeLeft : 1;
+                levelScore1 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 timeBonus = levelScore1;
                 score = levelScore1;
                 break;
 
             case 2: // '\002'
-                levelScore2 = damage != 100 && timeLeft != 0 ? timeLeft : 1;
+                levelScore2 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 timeBonus = levelScore2;
                 score = levelScore1 + levelScore2;
                 break;
 
             case 3: // '\003'
-                levelScore3 = damage != 100 && timeLeft != 0 ? timeLeft : 1;
+                levelScore3 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 score = levelScore1 + levelScore2 + levelScore3;
                 break;
         }

@@ -89,14 +89,14 @@ final class Phone extends Graphics {
     }
 
     /**
-     * Puts the enemy of slot 0 at x, y, as the first group draws it.
+     * Puts the enemy of a slot at x, y, as the first group draws it.
      */
-    void placeEnemy(int x, int y)
+    void placeEnemy(int slot, int x, int y)
     {
-        game.enemyType[0] = 0;
-        game.enemyState[0] = 0;
-        game.enemyX[0] = x;
-        game.enemyY[0] = y;
+        game.enemyType[slot] = 0;
+        game.enemyState[slot] = 0;
+        game.enemyX[slot] = x;
+        game.enemyY[slot] = y;
     }
 
     /**

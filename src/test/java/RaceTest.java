@@ -64,7 +64,7 @@ public class RaceTest {
     @Test
     public void oneShotAtATimeExplodesTheEnemyItHits()
     {
-        phone.placeEnemy(game.playerX, 40);
+        phone.placeEnemy(0, game.playerX, 40);
         game.keyPressed(53);
         assertEquals(1, game.shotActive);
         phone.tick(1);
@@ -83,7 +83,7 @@ public class RaceTest {
     @Test
     public void crashesAddDamageAndAHundredEndsTheRun() throws Exception
     {
-        phone.placeEnemy(game.playerX, game.playerY - 10);
+        phone.placeEnemy(0, game.playerX, game.playerY - 10);
         phone.tick(1);
         assertEquals(10, game.damage);
         assertEquals(0, game.speed);
@@ -93,9 +93,12 @@ public class RaceTest {
         assertEquals(0, game.flashFlag);
         assertEquals(10, game.speed);
 
+        // Two crashes in one paint take damage from 90 past 100, which ends the run all the same.
         game.damage = 90;
-        phone.placeEnemy(game.playerX, game.playerY - 10);
+        phone.placeEnemy(0, game.playerX, game.playerY - 10);
+        phone.placeEnemy(1, game.playerX, game.playerY - 10);
         phone.tick(1);
+        assertEquals(110, game.damage);
         assertEquals(99, game.screenMode);
         phone.tick(22);
         assertEquals(18, DeathChase_N60.screenState);
@@ -109,7 +112,7 @@ public class RaceTest {
         phone.placePickup(4);
         phone.tick(1);
         assertEquals(3, game.playerState);
-        phone.placeEnemy(game.playerX, game.playerY - 10);
+        phone.placeEnemy(0, game.playerX, game.playerY - 10);
         phone.tick(48);
         assertEquals(0, game.damage);
         assertEquals(3, game.playerState);
