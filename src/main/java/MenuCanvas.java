@@ -92,7 +92,6 @@ final class MenuCanvas extends FullCanvas {
         if(DeathChase_N60.screenState == 17 || DeathChase_N60.screenState == 18)
         {
             DeathChase_N60.screenState = 0;
-            selected = firstEntry();
             repaint();
             return;
         }
