@@ -840,11 +840,16 @@ final class GameScreen extends FullCanvas {
                     if(flashFlag == 0)
                     {
                         // Speed pickup: speedTimer running 0..50 gives 51 paints at speed 20.
-                        // After that speed returns to 10 and the timer to -100.
+                        // After that speed returns to 10, the timer to -100, and the speed state
+                        // ends so that pickups show again.
                         if(speedTimer < 0 || speedTimer > 50)
                         {
                             speed = 10;
                             speedTimer = -100;
+                            if(playerState == 1)
+                            {
+                                playerState = 0;
+                            }
 
                         } else
                         {

@@ -135,6 +135,8 @@ public class RaceTest {
         assertEquals(scrollOffset + 51 * 20, game.scrollOffset);
         phone.tick(1);
         assertEquals(scrollOffset + 51 * 20 + 10, game.scrollOffset);
+        // The speed state ends with its boost, so later pickups show again.
+        assertEquals(0, game.playerState);
     }
 
     @Test
