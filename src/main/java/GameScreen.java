@@ -876,11 +876,11 @@ final class GameScreen extends FullCanvas {
                     // obstacles approach.
                     switch(playerAction)
                     {
-                        case 0: // '\0'
+                        case 0:
                             scrollOffset += speed;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             // Up adds a fixed 15 per paint instead of speed, except during the
                             // star effect or crash recovery.
                             if(playerState == 3 || flashFlag == 1)
@@ -892,7 +892,7 @@ final class GameScreen extends FullCanvas {
                             }
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             // Steering stops once past the limit. From 49 one more step reaches 41
                             // (from 34, 26 on level 3); from 100 one step reaches 108 (from 86, 94
                             // on level 3). Enemies spawn across 41..108 (31..98 on level 3).
@@ -903,7 +903,7 @@ final class GameScreen extends FullCanvas {
                             scrollOffset += speed;
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             if(level == 3 ? playerX <= 86 : playerX <= 100)
                             {
                                 playerX += 8;
@@ -911,7 +911,7 @@ final class GameScreen extends FullCanvas {
                             scrollOffset += speed;
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if(playerState == 3 || flashFlag == 1)
                             {
                                 scrollOffset += speed;
@@ -926,7 +926,7 @@ final class GameScreen extends FullCanvas {
                     // nothing at 6; level 2 counts 0..5 and level 3 counts 0..4.
                     switch(level)
                     {
-                        case 1: // '\001'
+                        case 1:
                             if(npcFrame > 5)
                             {
                                 npcFrame = 0;
@@ -951,7 +951,7 @@ final class GameScreen extends FullCanvas {
                             }
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             if(npcFrame > 4)
                             {
                                 npcFrame = 0;
@@ -976,7 +976,7 @@ final class GameScreen extends FullCanvas {
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if(npcFrame > 3)
                             {
                                 npcFrame = 0;
@@ -1020,9 +1020,9 @@ final class GameScreen extends FullCanvas {
                         {
                             switch(playerAction)
                             {
-                                case 0: // '\0'
-                                case 2: // '\002'
-                                case 8: // '\b'
+                                case 0:
+                                case 2:
+                                case 8:
                                     g.drawImage(playerStand, playerX, playerY, 20);
                                     if(frameCounter % 2 == 0)
                                     {
@@ -1030,7 +1030,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     g.drawImage(playerLeft, playerX, playerY, 20);
                                     if(frameCounter % 2 == 0)
                                     {
@@ -1038,7 +1038,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     if(frameCounter % 2 == 0)
                                     {
                                         g.drawImage(shadowSprite, playerX - 15, playerY - 10, 20);
@@ -1068,17 +1068,17 @@ final class GameScreen extends FullCanvas {
                         {
                             switch(playerAction)
                             {
-                                case 0: // '\0'
-                                case 2: // '\002'
-                                case 8: // '\b'
+                                case 0:
+                                case 2:
+                                case 8:
                                     g.drawImage(playerStand, playerX, playerY, 20);
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     g.drawImage(playerLeft, playerX, playerY, 20);
                                     break;
 
-                                case 6: // '\006'
+                                case 6:
                                     g.drawImage(playerRight, playerX, playerY, 20);
                                     break;
                             }
@@ -1179,7 +1179,7 @@ final class GameScreen extends FullCanvas {
                     }
                     break;
 
-                case 99: // 'c'
+                case 99:
                     if(level == 3)
                     {
                         for(int j = 0; j < 50; j++)
@@ -1268,7 +1268,7 @@ final class GameScreen extends FullCanvas {
 
                 // Mode 98: the NPC climbs 20 per paint until it is above -50, then the menu shows
                 // screenState 18. The timer reads 00 throughout.
-                case 98: // 'b'
+                case 98:
                     if(level == 3)
                     {
                         for(int k = 0; k < 50; k++)
@@ -1327,7 +1327,7 @@ final class GameScreen extends FullCanvas {
                     g.fillRect(13, 151, 6 - (0 * scrollPos), 6);
                     break;
 
-                case 100: // 'd'
+                case 100:
                     if(level == 3)
                     {
                         for(int l = 0; l < 50; l++)
@@ -1430,7 +1430,7 @@ final class GameScreen extends FullCanvas {
                 TextRenderer.drawText(g, "TIME BONUS: " + timeBonus, game.screenWidth / 2 + 10, game.screenHeight / 2 - 10, 0, 0, 0, 255, 255, 255);
                 switch(level)
                 {
-                    case 1: // '\001'
+                    case 1:
                         // The next level loads on the fifth level-up paint. level is set after
                         // loadLevel2 returns. resetGame inside it leaves level and the scores
                         // untouched, so totals carry over.
@@ -1444,7 +1444,7 @@ final class GameScreen extends FullCanvas {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         if(levelUpCount == 5)
                         {
                             loadLevel3();
@@ -1610,7 +1610,7 @@ final class GameScreen extends FullCanvas {
         // track. Every repeat is drawn whether on screen or not.
         switch(level)
         {
-            case 1: // '\001'
+            case 1:
                 for(int i = 0; i < 50; i++)
                 {
                     g.drawImage(sideLeft, 28, -206 * i + scrollOffset, 20);
@@ -1624,7 +1624,7 @@ final class GameScreen extends FullCanvas {
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 for(int i = 0; i < 50; i++)
                 {
                     g.drawImage(sideLeft, 28, -206 * i + scrollOffset + 140, 20);
@@ -1638,7 +1638,7 @@ final class GameScreen extends FullCanvas {
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 for(int i = 0; i < 63; i++)
                 {
                     g.drawImage(sideLine, 124, -206 * i + scrollOffset, 20);
@@ -1780,15 +1780,15 @@ final class GameScreen extends FullCanvas {
             g.drawImage(enemySprite1, 134, npcDefaultY, 20);
             switch(level)
             {
-                case 1: // '\001'
+                case 1:
                     scrollDelta = 9 + Math.abs(random.nextInt() % 3);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     scrollDelta = 10 + Math.abs(random.nextInt() % 4);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     scrollDelta = 10 + Math.abs(random.nextInt() % 5);
                     break;
             }
@@ -1839,16 +1839,16 @@ final class GameScreen extends FullCanvas {
             // moving even while the player is stopped after a crash.
             switch(level)
             {
-                case 1: // '\001'
+                case 1:
                     enemyY[i] += speed;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     enemyY[i] += speed;
                     enemyY[i]++;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     enemyY[i] += speed;
                     enemyY[i] += 2;
                     break;
@@ -1861,14 +1861,14 @@ final class GameScreen extends FullCanvas {
                     default:
                         break;
 
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 0:
+                    case 1:
+                    case 2:
                         if(enemyState[i] == 0)
                         {
                             switch(level)
                             {
-                                case 1: // '\001'
+                                case 1:
                                     if(enemyFrame[0] > 5)
                                     {
                                         enemyFrame[0] = 0;
@@ -1890,7 +1890,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     if(enemyFrame[0] > 4)
                                     {
                                         enemyFrame[0] = 0;
@@ -1912,7 +1912,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     if(enemyFrame[0] > 4)
                                     {
                                         enemyFrame[0] = 0;
@@ -1971,13 +1971,13 @@ final class GameScreen extends FullCanvas {
                         }
                         break;
 
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 3:
+                    case 4:
                         if(enemyState[i] == 0)
                         {
                             switch(level)
                             {
-                                case 1: // '\001'
+                                case 1:
                                     if(enemyFrame[1] > 5)
                                     {
                                         enemyFrame[1] = 0;
@@ -1999,7 +1999,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     if(enemyFrame[1] > 4)
                                     {
                                         enemyFrame[1] = 0;
@@ -2021,7 +2021,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     if(enemyFrame[1] > 3)
                                     {
                                         enemyFrame[1] = 0;
@@ -2070,13 +2070,13 @@ final class GameScreen extends FullCanvas {
                         }
                         break;
 
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 5:
+                    case 6:
                         if(enemyState[i] == 0)
                         {
                             switch(level)
                             {
-                                case 1: // '\001'
+                                case 1:
                                     if(enemyFrame[2] > 5)
                                     {
                                         enemyFrame[2] = 0;
@@ -2098,7 +2098,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     if(enemyFrame[2] > 4)
                                     {
                                         enemyFrame[2] = 0;
@@ -2120,7 +2120,7 @@ final class GameScreen extends FullCanvas {
                                     }
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     if(enemyFrame[2] > 5)
                                     {
                                         enemyFrame[2] = 0;
@@ -2248,17 +2248,17 @@ final class GameScreen extends FullCanvas {
                 shotY -= 10;
                 switch(shotFrame)
                 {
-                    case 0: // '\0'
+                    case 0:
                         g.drawImage(fireball1, shotX, shotY, 3);
                         shotFrame = 1;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         g.drawImage(fireball2, shotX, shotY, 3);
                         shotFrame = 2;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         g.drawImage(fireball3, shotX, shotY, 3);
                         shotFrame = 0;
                         break;
@@ -2276,21 +2276,21 @@ final class GameScreen extends FullCanvas {
             bonusType = Math.abs(random.nextInt() % 5);
             switch(bonusType)
             {
-                case 0: // '\0'
-                case 1: // '\001'
+                case 0:
+                case 1:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     bonusX = 41 + Math.abs(random.nextInt() % 68);
                     bonusY = -500;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     bonusX = 41 + Math.abs(random.nextInt() % 68);
                     bonusY = -500;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     bonusX = 41 + Math.abs(random.nextInt() % 68);
                     bonusY = -500;
                     break;
@@ -2305,11 +2305,11 @@ final class GameScreen extends FullCanvas {
                 default:
                     break;
 
-                case 0: // '\0'
-                case 1: // '\001'
+                case 0:
+                case 1:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // Pickups are shown and collectible only in playerState 0. After collection,
                     // bonusX at -500 hides the pickup while it keeps falling.
                     if(playerState == 0)
@@ -2333,7 +2333,7 @@ final class GameScreen extends FullCanvas {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     if(playerState == 0)
                     {
                         if(frameCounter % 2 == 0)
@@ -2359,7 +2359,7 @@ final class GameScreen extends FullCanvas {
                     }
                     break;
 
-                case 4: // '\004'
+                case 4:
                     if(playerState == 0)
                     {
                         if(frameCounter % 2 == 0)
@@ -2483,19 +2483,19 @@ final class GameScreen extends FullCanvas {
     {
         switch(level)
         {
-            case 1: // '\001'
+            case 1:
                 levelScore1 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 timeBonus = levelScore1;
                 score = levelScore1;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 levelScore2 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 timeBonus = levelScore2;
                 score = levelScore1 + levelScore2;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 levelScore3 = damage < 100 && timeLeft != 0 ? timeLeft : 1;
                 score = levelScore1 + levelScore2 + levelScore3;
                 break;
