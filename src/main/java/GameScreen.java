@@ -777,11 +777,10 @@ final class GameScreen extends FullCanvas {
     {
         // All game state advances inside paint, so each paint is one game tick. While paused only
         // the banner is drawn, and the method returns before any counter or position changes.
-        // Anchor 17 is TOP|HCENTER, and Font.getFont(0, 1, 0) is the bold, medium-sized system
-        // font.
+        // Anchor 17 is TOP|HCENTER.
         if(paused)
         {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(255, 255, 255);
             g.fillRect(0, height / 2 - 10, width, 20);
             g.setColor(0, 0, 0);
@@ -1471,13 +1470,13 @@ final class GameScreen extends FullCanvas {
     // Input handling
     // ----------------------------------------------------------
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // Digit keys and the FullCanvas arrow codes (-1 up, -2 down, -3 left, -4 right) map to the
         // same actions. -5, -6 and -7 are the Nokia soft key codes.
-        switch(i)
+        switch(keyCode)
         {
-            case 53: // '5'
+            case KEY_NUM5:
             case -5:
                 if(paused || busy)
                 {
@@ -1500,7 +1499,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2:
                 // Up and down are refused during a speed pickup or crash recovery, so neither can
                 // be cut short.
@@ -1510,7 +1509,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
             case -3:
                 if(!paused && screenMode > 0)
                 {
@@ -1518,7 +1517,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
             case -4:
                 if(!paused && screenMode > 0)
                 {
@@ -1526,7 +1525,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
             case -1:
                 if(!paused && screenMode > 0 && speedTimer < 0 && flashFlag == 0)
                 {
@@ -1535,7 +1534,7 @@ final class GameScreen extends FullCanvas {
                 break;
 
             case -6:
-            case 42: // '*'
+            case KEY_STAR:
                 if(paused || busy)
                 {
                     break;
@@ -1545,7 +1544,7 @@ final class GameScreen extends FullCanvas {
                 break;
 
             case -7:
-            case 35: // '#'
+            case KEY_POUND:
                 // Repaints at once so the banner appears or clears even if no other repaint is
                 // pending.
                 paused = !paused;
@@ -1558,11 +1557,11 @@ final class GameScreen extends FullCanvas {
      * Releasing left or right returns to idle. Up and down count as released only while no speed
      * pickup runs, matching the press condition. Other keys are ignored.
      */
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        switch(i)
+        switch(keyCode)
         {
-            case 52: // '4'
+            case KEY_NUM4:
             case -3:
                 if(!paused && screenMode > 0)
                 {
@@ -1570,7 +1569,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
             case -4:
                 if(!paused && screenMode > 0)
                 {
@@ -1578,7 +1577,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2:
                 if(!paused && screenMode > 0 && speedTimer < 0)
                 {
@@ -1586,7 +1585,7 @@ final class GameScreen extends FullCanvas {
                 }
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
             case -1:
                 if(!paused && screenMode > 0 && speedTimer < 0)
                 {

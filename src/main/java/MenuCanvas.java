@@ -64,7 +64,7 @@ final class MenuCanvas extends FullCanvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         // Each banner frame stays for four paints. Anchor 17 is TOP|HCENTER.
         g.drawImage(bannerFrames[frameTimer / 4 % 2], getWidth() / 2, 0, 17);
-        g.setFont(Font.getFont(0, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(255, 255, 255);
         if(DeathChase_N60.screenState == 17 || DeathChase_N60.screenState == 18)
         {
@@ -86,7 +86,7 @@ final class MenuCanvas extends FullCanvas {
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // Any key leaves the game complete and game over pages for the start page.
         if(DeathChase_N60.screenState == 17 || DeathChase_N60.screenState == 18)
@@ -95,9 +95,9 @@ final class MenuCanvas extends FullCanvas {
             repaint();
             return;
         }
-        switch(i)
+        switch(keyCode)
         {
-            case 50: // '2'
+            case KEY_NUM2:
             case -1:
                 if(selected > firstEntry())
                 {
@@ -105,7 +105,7 @@ final class MenuCanvas extends FullCanvas {
                 }
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2:
                 if(selected < ENTRIES.length - 1)
                 {
@@ -113,7 +113,7 @@ final class MenuCanvas extends FullCanvas {
                 }
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
             case -5:
                 choose();
                 break;
