@@ -121,11 +121,11 @@ final class GameScreen extends FullCanvas {
     int shotFrame;
 
     // Collision flags
-    boolean hitFlag1;
-    boolean hitFlag2;
-    boolean hitFlag3;
-    boolean hitFlag4;
-    boolean hitFlag5;
+    boolean crashHit;
+    boolean speedPickupHit;
+    boolean shotHit;
+    boolean lifePickupHit;
+    boolean starPickupHit;
 
     // Player position
     int playerX = 52;
@@ -486,7 +486,7 @@ final class GameScreen extends FullCanvas {
     /**
      * Same test as overlaps; used for the speed pickup.
      */
-    private static boolean overlapsWide(
+    private static boolean overlapsSpeedPickup(
             Image first, Image second,
             int i, int j, int k, int l)
     {
@@ -627,7 +627,7 @@ final class GameScreen extends FullCanvas {
     /**
      * Same test as overlaps; used for the star pickup.
      */
-    private static boolean overlapsTall(
+    private static boolean overlapsStarPickup(
             Image first, Image second,
             int i, int j, int k, int l)
     {
@@ -695,7 +695,7 @@ final class GameScreen extends FullCanvas {
     /**
      * Same test as overlaps; used for the life pickup.
      */
-    private static boolean overlapsBox(
+    private static boolean overlapsLifePickup(
             Image first, Image second,
             int i, int j, int k, int l)
     {
@@ -1936,8 +1936,8 @@ final class GameScreen extends FullCanvas {
                             g.drawImage(enemySprite1, enemyX[i], enemyY[i], 20);
                             // On a hit the shot moves to -500, so it cannot strike another slot
                             // later in this pass.
-                            hitFlag3 = overlapsOffset(fireball1, enemySprite1, shotX, shotY, enemyX[i], enemyY[i]);
-                            if(hitFlag3)
+                            shotHit = overlapsOffset(fireball1, enemySprite1, shotX, shotY, enemyX[i], enemyY[i]);
+                            if(shotHit)
                             {
                                 shotActive = 0;
                                 shotFrame = 0;
@@ -1946,12 +1946,12 @@ final class GameScreen extends FullCanvas {
                                 shotX = -500;
                                 shotY = -500;
                                 enemyState[i] = 2;
-                                hitFlag3 = false;
+                                shotHit = false;
                             }
                             if(playerState != 3)
                             {
-                                hitFlag1 = overlaps(playerStand, enemySprite1, playerX, playerY, enemyX[i], enemyY[i]);
-                                if(hitFlag1)
+                                crashHit = overlaps(playerStand, enemySprite1, playerX, playerY, enemyX[i], enemyY[i]);
+                                if(crashHit)
                                 {
                                     // Crash: the enemy is removed, damage rises by 10, speed drops
                                     // to 0 with flashFlag set, and any speed pickup ends. A pickup
@@ -1963,7 +1963,7 @@ final class GameScreen extends FullCanvas {
                                     flashFlag = 1;
                                     speedTimer = -100;
                                     playerState = 0;
-                                    hitFlag1 = false;
+                                    crashHit = false;
                                     break;
                                 }
                             }
@@ -2039,8 +2039,8 @@ final class GameScreen extends FullCanvas {
                                     break;
                             }
                             g.drawImage(enemySprite2, enemyX[i], enemyY[i], 20);
-                            hitFlag3 = overlapsOffset(fireball1, enemySprite2, shotX, shotY, enemyX[i], enemyY[i]);
-                            if(hitFlag3)
+                            shotHit = overlapsOffset(fireball1, enemySprite2, shotX, shotY, enemyX[i], enemyY[i]);
+                            if(shotHit)
                             {
                                 shotActive = 0;
                                 shotFrame = 0;
@@ -2049,12 +2049,12 @@ final class GameScreen extends FullCanvas {
                                 shotX = -500;
                                 shotY = -500;
                                 enemyState[i] = 2;
-                                hitFlag3 = false;
+                                shotHit = false;
                             }
                             if(playerState != 3)
                             {
-                                hitFlag1 = overlaps(playerStand, enemySprite2, playerX, playerY, enemyX[i], enemyY[i]);
-                                if(hitFlag1)
+                                crashHit = overlaps(playerStand, enemySprite2, playerX, playerY, enemyX[i], enemyY[i]);
+                                if(crashHit)
                                 {
                                     enemyState[i] = 1;
                                     damage += 10;
@@ -2062,7 +2062,7 @@ final class GameScreen extends FullCanvas {
                                     flashFlag = 1;
                                     speedTimer = -100;
                                     playerState = 0;
-                                    hitFlag1 = false;
+                                    crashHit = false;
                                     break;
                                 }
                             }
@@ -2161,8 +2161,8 @@ final class GameScreen extends FullCanvas {
                             {
                                 g.drawImage(enemySprite4, enemyX[i], enemyY[i], 20);
                             }
-                            hitFlag3 = overlapsOffset(fireball1, enemySprite4, shotX, shotY, enemyX[i], enemyY[i]);
-                            if(hitFlag3)
+                            shotHit = overlapsOffset(fireball1, enemySprite4, shotX, shotY, enemyX[i], enemyY[i]);
+                            if(shotHit)
                             {
                                 shotActive = 0;
                                 shotFrame = 0;
@@ -2171,12 +2171,12 @@ final class GameScreen extends FullCanvas {
                                 shotX = -500;
                                 shotY = -500;
                                 enemyState[i] = 2;
-                                hitFlag3 = false;
+                                shotHit = false;
                             }
                             if(playerState != 3)
                             {
-                                hitFlag1 = overlaps(playerStand, enemySprite4, playerX, playerY, enemyX[i], enemyY[i]);
-                                if(hitFlag1)
+                                crashHit = overlaps(playerStand, enemySprite4, playerX, playerY, enemyX[i], enemyY[i]);
+                                if(crashHit)
                                 {
                                     enemyState[i] = 1;
                                     damage += 10;
@@ -2184,7 +2184,7 @@ final class GameScreen extends FullCanvas {
                                     flashFlag = 1;
                                     speedTimer = -100;
                                     playerState = 0;
-                                    hitFlag1 = false;
+                                    crashHit = false;
                                     break;
                                 }
                             }
@@ -2320,14 +2320,14 @@ final class GameScreen extends FullCanvas {
                         {
                             g.drawImage(bulletSprites[1], bonusX, bonusY, 20);
                         }
-                        hitFlag2 = overlapsWide(playerStand, bulletSprites[0], playerX, playerY, bonusX, bonusY);
-                        if(hitFlag2)
+                        speedPickupHit = overlapsSpeedPickup(playerStand, bulletSprites[0], playerX, playerY, bonusX, bonusY);
+                        if(speedPickupHit)
                         {
                             // Speed pickup: 51 paints at speed 20, counted by speedTimer.
                             playerState = 1;
                             speedTimer = 0;
                             bonusX = -500;
-                            hitFlag2 = false;
+                            speedPickupHit = false;
                         }
                     }
                     break;
@@ -2342,8 +2342,8 @@ final class GameScreen extends FullCanvas {
                         {
                             g.drawImage(lifeIcons[1], bonusX, bonusY, 20);
                         }
-                        hitFlag4 = overlapsBox(playerStand, lifeIcons[1], playerX, playerY, bonusX, bonusY);
-                        if(hitFlag4)
+                        lifePickupHit = overlapsLifePickup(playerStand, lifeIcons[1], playerX, playerY, bonusX, bonusY);
+                        if(lifePickupHit)
                         {
                             playerState = 2;
                             // Damage is reduced only when above 0, so it does not go negative
@@ -2353,7 +2353,7 @@ final class GameScreen extends FullCanvas {
                                 damage -= 10;
                             }
                             bonusX = -500;
-                            hitFlag4 = false;
+                            lifePickupHit = false;
                         }
                     }
                     break;
@@ -2368,12 +2368,12 @@ final class GameScreen extends FullCanvas {
                         {
                             g.drawImage(starBonus[1], bonusX, bonusY, 20);
                         }
-                        hitFlag5 = overlapsTall(playerStand, starBonus[1], playerX, playerY, bonusX, bonusY);
-                        if(hitFlag5)
+                        starPickupHit = overlapsStarPickup(playerStand, starBonus[1], playerX, playerY, bonusX, bonusY);
+                        if(starPickupHit)
                         {
                             playerState = 3;
                             bonusX = -500;
-                            hitFlag5 = false;
+                            starPickupHit = false;
                         }
                     }
                     break;
@@ -2404,11 +2404,11 @@ final class GameScreen extends FullCanvas {
 
         shotActive = 0;
         shotFrame = 0;
-        hitFlag1 = false;
-        hitFlag2 = false;
-        hitFlag3 = false;
-        hitFlag4 = false;
-        hitFlag5 = false;
+        crashHit = false;
+        speedPickupHit = false;
+        shotHit = false;
+        lifePickupHit = false;
+        starPickupHit = false;
         playerX = 52;
         playerY = 134;
         npcY = 134;
