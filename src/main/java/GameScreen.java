@@ -412,75 +412,73 @@ final class GameScreen extends FullCanvas {
 
     private static boolean overlaps(
             Image first, Image second,
-            int i, int j, int k, int l)
+            int x1, int y1, int x2, int y2)
     {
-        // Box test for two sprites. The box has the first image's size at (i, j) and is tested
-        // against the second image's size at (k, l); only the images' sizes are used. Each clause
+        // Box test for two sprites. The box has the first image's size at (x1, y1) and is tested
+        // against the second image's size at (x2, y2); only the images' sizes are used. Each clause
         // is one arrangement of the first box's left and top edges relative to the second box.
-        // Bounds are inclusive, so touching edges count. byte0 is taken off the first box's bottom
-        // edge; at 0 it changes nothing. Example: a 20×30 box at (50, 100) against a 15×15 box at
-        // (60, 120) passes the first clause, since 50 ≤ 60 ≤ 70 ≤ 75 and 100 ≤ 120 ≤ 130 ≤ 135.
-        // Used for the player against an enemy.
-        byte byte0 = 0;
-        int i1 = first.getWidth();
-        int j1 = first.getHeight();
-        int k1 = second.getWidth();
-        int l1 = second.getHeight();
+        // Bounds are inclusive, so touching edges count. Example: a 20×30 box at (50, 100) against
+        // a 15×15 box at (60, 120) passes the first clause, since 50 ≤ 60 ≤ 70 ≤ 75 and
+        // 100 ≤ 120 ≤ 130 ≤ 135. Used for the player against an enemy.
+        int w1 = first.getWidth();
+        int h1 = first.getHeight();
+        int w2 = second.getWidth();
+        int h2 = second.getHeight();
 
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
         // This clause alone uses strict bounds.
-        if(i > k && i < k + k1 && i + i1 < k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 > x2 && x1 < x2 + w2 && x1 + w1 < x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        return i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1;
+        return x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2;
     }
 
     /**
@@ -488,67 +486,66 @@ final class GameScreen extends FullCanvas {
      */
     private static boolean overlapsSpeedPickup(
             Image first, Image second,
-            int i, int j, int k, int l)
+            int x1, int y1, int x2, int y2)
     {
-        byte byte0 = 0;
-        int i1 = first.getWidth();
-        int j1 = first.getHeight();
-        int k1 = second.getWidth();
-        int l1 = second.getHeight();
+        int w1 = first.getWidth();
+        int h1 = first.getHeight();
+        int w2 = second.getWidth();
+        int h2 = second.getHeight();
 
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i > k && i < k + k1 && i + i1 < k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 > x2 && x1 < x2 + w2 && x1 + w1 < x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        return i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1;
+        return x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2;
     }
 
     /**
@@ -557,71 +554,70 @@ final class GameScreen extends FullCanvas {
      */
     private static boolean overlapsOffset(
             Image first, Image second,
-            int i, int j, int k, int l)
+            int x1, int y1, int x2, int y2)
     {
-        byte byte0 = 0;
-        int i1 = first.getWidth();
-        int j1 = first.getHeight();
-        int k1 = second.getWidth();
-        int l1 = second.getHeight();
-        // The shift is applied before the edge sums, so i + i1 and j + j1 are measured from the
+        int w1 = first.getWidth();
+        int h1 = first.getHeight();
+        int w2 = second.getWidth();
+        int h2 = second.getHeight();
+        // The shift is applied before the edge sums, so x1 + w1 and y1 + h1 are measured from the
         // moved corner.
-        i -= 3;
-        j -= 14;
+        x1 -= 3;
+        y1 -= 14;
 
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i > k && i < k + k1 && i + i1 < k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 > x2 && x1 < x2 + w2 && x1 + w1 < x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        return i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1;
+        return x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2;
     }
 
     /**
@@ -629,67 +625,66 @@ final class GameScreen extends FullCanvas {
      */
     private static boolean overlapsStarPickup(
             Image first, Image second,
-            int i, int j, int k, int l)
+            int x1, int y1, int x2, int y2)
     {
-        byte byte0 = 0;
-        int i1 = first.getWidth();
-        int j1 = first.getHeight();
-        int k1 = second.getWidth();
-        int l1 = second.getHeight();
+        int w1 = first.getWidth();
+        int h1 = first.getHeight();
+        int w2 = second.getWidth();
+        int h2 = second.getHeight();
 
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i > k && i < k + k1 && i + i1 < k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 > x2 && x1 < x2 + w2 && x1 + w1 < x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        return i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1;
+        return x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2;
     }
 
     /**
@@ -697,67 +692,66 @@ final class GameScreen extends FullCanvas {
      */
     private static boolean overlapsLifePickup(
             Image first, Image second,
-            int i, int j, int k, int l)
+            int x1, int y1, int x2, int y2)
     {
-        byte byte0 = 0;
-        int i1 = first.getWidth();
-        int j1 = first.getHeight();
-        int k1 = second.getWidth();
-        int l1 = second.getHeight();
+        int w1 = first.getWidth();
+        int h1 = first.getHeight();
+        int w2 = second.getWidth();
+        int h2 = second.getHeight();
 
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 >= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i >= k && i <= k + k1 && i + i1 >= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i > k && i < k + k1 && i + i1 < k + k1 && j >= l && j <= l + l1 && j + j1 - byte0 <= l + l1)
+        if(x1 > x2 && x1 < x2 + w2 && x1 + w1 < x2 + w2 && y1 >= y2 && y1 <= y2 + h2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 <= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 <= y2 + h2)
         {
             return true;
         }
-        if(i <= k && i + i1 >= k && i + i1 <= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1)
+        if(x1 <= x2 && x1 + w1 >= x2 && x1 + w1 <= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2)
         {
             return true;
         }
-        return i >= k && i <= k + k1 && i + i1 >= k + k1 && j <= l && j + j1 - byte0 >= l && j + j1 - byte0 >= l + l1;
+        return x1 >= x2 && x1 <= x2 + w2 && x1 + w1 >= x2 + w2 && y1 <= y2 && y1 + h1 >= y2 && y1 + h1 >= y2 + h2;
     }
 
     // ----------------------------------------------------------
