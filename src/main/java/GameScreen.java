@@ -202,14 +202,14 @@ final class GameScreen extends FullCanvas {
     int speedTimer = -100;
 
     // Player movement state
-    int playerAction;
     /**
      * 0 idle, 2 up, 4 left, 6 right, 8 down, as set by the keys.
      */
-    int bgFlip;
+    int playerAction;
     /**
      * Toggles each paint on levels 1 and 2 to alternate bgFar and bgNear.
      */
+    int bgFlip;
     int timeLeft;
     int onesDigit;
     int tensDigit;
