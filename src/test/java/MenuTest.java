@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -35,7 +37,7 @@ public class MenuTest {
 
     private static void startAgain(Phone phone) throws Exception
     {
-        phone.midlet.menuCanvas.keyPressed(48);
+        phone.midlet.menuCanvas.keyPressed(Canvas.KEY_NUM0);
         assertEquals(0, DeathChase_N60.screenState);
         phone.newGame();
         GameScreen game = phone.game;
@@ -59,9 +61,9 @@ public class MenuTest {
         phone.newGame();
         phone.clearRoad();
         GameScreen game = phone.game;
-        game.keyPressed(54);
+        game.keyPressed(Canvas.KEY_NUM6);
         phone.tick(3);
-        game.keyReleased(54);
+        game.keyReleased(Canvas.KEY_NUM6);
         game.damage = 20;
         game.keyPressed(-6);
         assertSame(phone.midlet.menuCanvas, phone.shown());
@@ -69,7 +71,7 @@ public class MenuTest {
         assertTrue(phone.menuText().startsWith("Continue\nNew game\nExit"));
         int scrollOffset = game.scrollOffset;
         int frameCounter = game.frameCounter;
-        phone.midlet.menuCanvas.keyPressed(53);
+        phone.midlet.menuCanvas.keyPressed(Canvas.KEY_NUM5);
         assertSame(game, phone.shown());
         // Showing the race again paints it once, and it goes on from where it was left.
         phone.awaitPaint(frameCounter);

@@ -1,6 +1,7 @@
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,7 +54,7 @@ final class Phone extends Graphics {
      */
     void newGame() throws InterruptedException
     {
-        midlet.menuCanvas.keyPressed(53);
+        midlet.menuCanvas.keyPressed(Canvas.KEY_NUM5);
         if(shown() != game)
         {
             throw new AssertionError("New game did not show the race");

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,20 +41,20 @@ public class RaceTest {
     @Test
     public void steeringKeysMoveWithinTheLaneAndChangePace()
     {
-        game.keyPressed(52);
+        game.keyPressed(Canvas.KEY_NUM4);
         phone.tick(3);
         assertEquals(44, game.playerX);
-        game.keyReleased(52);
+        game.keyReleased(Canvas.KEY_NUM4);
         game.keyPressed(-4);
         phone.tick(10);
         assertEquals(108, game.playerX);
         game.keyReleased(-4);
         assertEquals(0, game.playerAction);
         int scrollOffset = game.scrollOffset;
-        game.keyPressed(50);
+        game.keyPressed(Canvas.KEY_NUM2);
         phone.tick(1);
         assertEquals(scrollOffset + 15, game.scrollOffset);
-        game.keyReleased(50);
+        game.keyReleased(Canvas.KEY_NUM2);
         game.keyPressed(-2);
         phone.tick(1);
         assertEquals(scrollOffset + 20, game.scrollOffset);
@@ -65,7 +67,7 @@ public class RaceTest {
     public void oneShotAtATimeExplodesTheEnemyItHits()
     {
         phone.placeEnemy(0, game.playerX, 40);
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(1, game.shotActive);
         phone.tick(1);
         int shotY = game.shotY;
@@ -215,13 +217,13 @@ public class RaceTest {
     @Test
     public void pauseFreezesTheRaceAndRefusesFireAndMenu() throws Exception
     {
-        game.keyPressed(35);
+        game.keyPressed(Canvas.KEY_POUND);
         assertTrue(phone.gameText().contains("PAUSED"));
         int scrollOffset = game.scrollOffset;
         int frameCounter = game.frameCounter;
         phone.tick(20);
-        game.keyPressed(53);
-        game.keyPressed(42);
+        game.keyPressed(Canvas.KEY_NUM5);
+        game.keyPressed(Canvas.KEY_STAR);
         assertEquals(scrollOffset, game.scrollOffset);
         assertEquals(frameCounter, game.frameCounter);
         assertEquals(0, game.shotActive);

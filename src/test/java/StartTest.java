@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -36,7 +38,7 @@ public class StartTest {
         assertEquals(0, first.midlet.menuCanvas.unlockedLevel);
         first.newGame();
         first.game.level = 2;
-        first.game.keyPressed(53);
+        first.game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(1, new Phone("file").midlet.menuCanvas.unlockedLevel);
     }
 
